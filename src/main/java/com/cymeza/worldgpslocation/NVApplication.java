@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
@@ -35,6 +36,11 @@ public class NVApplication extends MultiDexApplication implements Application.Ac
         // Must be assigned before load(), because AppManager reads its preferences through
         // getContext().
         instance = this;
+
+        // FirebaseInitProvider (in the manifest) starts FirebaseApp first where the host installs
+        // content providers; then this returns the running app.
+        FirebaseApp.initializeApp(this);
+        firebaseCrashlytics = FirebaseCrashlytics.getInstance();
 
         // Replaces the previous default handler instead of chaining to it.
         Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> firebaseCrashlytics.recordException(ex));

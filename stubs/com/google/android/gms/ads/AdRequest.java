@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK, an ad service that cannot run here (see README).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Google Maps SDK, whose map needs Google Play services to draw (see README).
+package com.google.android.gms.maps.model;
+
+/**
+ * Latitude is kept within [-90, 90] and longitude wrapped into [-180, 180).
+ */
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = Math.max(-90, Math.min(90, latitude));
+        this.longitude = -180 <= longitude && longitude < 180 ? longitude : ((longitude - 180) % 360 + 360) % 360 - 180;
+    }
+}

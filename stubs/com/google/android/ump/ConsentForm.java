@@ -1,0 +1,9 @@
+// Stand-in for the User Messaging Platform consent SDK, which is not served (see README).
+package com.google.android.ump;
+
+public interface ConsentForm {
+
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError formError);
+    }
+}
