@@ -48,7 +48,7 @@ public class SplashTest {
         assertTrue(NVApplication.isAnyActivityVisible());
         splash.pause();
         assertFalse(NVApplication.isAnyActivityVisible());
-        // The default handler records to Crashlytics instead of throwing.
+        // The default handler, like every catch block, records to Crashlytics without throwing.
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("test"));
     }
 
