@@ -2,7 +2,6 @@ package com.cymeza.worldgpslocation;
 
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -38,7 +37,7 @@ public class SplashTest {
     }
 
     static int interstitialsShown() {
-        return (int) ShadowLog.getLogsForTag("InterstitialAd").stream().filter(l -> l.type == Log.INFO).count();
+        return ShadowLog.getLogsForTag("InterstitialAd").size();
     }
 
     @Test
