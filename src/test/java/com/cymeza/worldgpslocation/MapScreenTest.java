@@ -202,7 +202,7 @@ public class MapScreenTest {
     }
 
     @Test
-    public void compassFollowsTheSensors() {
+    public void compassFollowsTheSensors() throws Exception {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
@@ -217,15 +217,7 @@ public class MapScreenTest {
         assertEquals(-90, activity.findViewById(R.id.compassImageView).getRotation(), 0.01);
 
         controller.pause();
-        assertFalse(shadowOf(sensors).hasListener((android.hardware.SensorEventListener) compass()));
-    }
-
-    private Object compass() {
-        try {
-            return field(fragment(), "compass");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        assertFalse(shadowOf(sensors).hasListener((android.hardware.SensorEventListener) field(fragment(), "compass")));
     }
 
     @Test
