@@ -39,7 +39,8 @@ public class MainActivity extends FragmentActivity {
     private static final long AdInterval = 30000;//30 sec
 
     /**
-     * Registered with LocalBroadcastManager in onCreate for the action NVApplication.SHOW_AD.
+     * Registered with LocalBroadcastManager in onCreate for the action NVApplication.SHOW_AD, and
+     * unregistered in onDestroy.
      */
     BroadcastReceiver showAdReceiver = new BroadcastReceiver() {
         @Override
@@ -70,6 +71,12 @@ public class MainActivity extends FragmentActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(showAdReceiver);
+        super.onDestroy();
+    }
 
     @Override
     protected void onPause() {

@@ -248,13 +248,17 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
             try {
 
                 // With no fix yet, this falls back to the map's own my-location. If the map is not
-                // ready, it only requests the map and sends nothing.
+                // ready, it only requests the map and sends nothing; without any location it says so.
                 if (currentLocation == null) {
                     if (mMap == null) {
                         getMap();
                         return;
                     }
                     currentLocation = mMap.getMyLocation();
+                    if (currentLocation == null) {
+                        Toast.makeText(requireActivity(), "Location not available yet", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                 }
                 // Formatted with Locale.US and six decimals, for example 48.858844, so the link
                 // always uses dots.
@@ -923,7 +927,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
             try {
                 List<Address> addresses = geocoder.getFromLocation(params[0], params[1], 1);
 
-                if (addresses.isEmpty()) return address;
+                if (addresses == null || addresses.isEmpty()) return address;
 
                 Address returnedAddress = addresses.get(0);
 

@@ -42,8 +42,12 @@ public class NVApplication extends MultiDexApplication implements Application.Ac
         FirebaseApp.initializeApp(this);
         firebaseCrashlytics = FirebaseCrashlytics.getInstance();
 
-        // Replaces the previous default handler instead of chaining to it.
-        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> firebaseCrashlytics.recordException(ex));
+        // Records the crash, then chains to the previous default handler, which ends the process.
+        Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
+            firebaseCrashlytics.recordException(ex);
+            previousHandler.uncaughtException(thread, ex);
+        });
 
         // Settings are loaded once per process, before any activity starts.
         AppManager.getInstance().load();

@@ -40,6 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowGeocoder;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.time.Instant;
 import java.time.LocalTime;
@@ -78,8 +82,8 @@ public class MapScreenTest {
     }
 
     @After
-    public void unregisterAds() {
-        LocalBroadcastManager.getInstance(app).unregisterReceiver(activity.showAdReceiver);
+    public void destroy() {
+        controller.destroy();
     }
 
     private void start(boolean permission) {
@@ -151,10 +155,18 @@ public class MapScreenTest {
         click(R.id.gridButton);
         assertEquals(2, SplashTest.interstitialsShown());
 
+        // After a recreation, as on rotation, only the new activity answers a request.
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        activity = controller.recreate().get();
+        idle();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(NVApplication.SHOW_AD));
+        idle();
+        assertEquals(3, SplashTest.interstitialsShown());
+
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         AppManager.getInstance().isAdsRemoved = true;
         click(R.id.gridButton);
-        assertEquals(2, SplashTest.interstitialsShown());
+        assertEquals(3, SplashTest.interstitialsShown());
     }
 
     @Test
@@ -291,6 +303,23 @@ public class MapScreenTest {
         assertEquals("No Internet Connection", text(R.id.lblAddress));
     }
 
+    /** A geocoder service that answers with no list at all, which the platform allows. */
+    @Implements(Geocoder.class)
+    public static class NoListGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoListGeocoder.class)
+    public void addressRowReportsNoResultsWhenTheGeocoderGivesNoList() throws Exception {
+        start(true);
+        moveTo(-33.8568, 151.2153, 15);
+        assertEquals("Sorry no results found", text(R.id.lblAddress));
+    }
+
     private static Address address(String line, String country) {
         Address address = new Address(Locale.US);
         address.setAddressLine(0, line);
@@ -354,7 +383,6 @@ public class MapScreenTest {
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
 
         controller.pause().stop().destroy();
-        LocalBroadcastManager.getInstance(app).unregisterReceiver(activity.showAdReceiver);
         assertEquals(R.id.satellite, prefs().getInt("mapTypeId", -1));
         start(true);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());

@@ -7,6 +7,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,7 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -36,6 +39,14 @@ public class SplashTest {
         return Robolectric.buildActivity(SplashActivity.class, intent).setup();
     }
 
+    /** Stands for the platform's handler, which ends the process after a crash. */
+    private static final List<Throwable> passedOn = new ArrayList<>();
+
+    @BeforeClass
+    public static void catchWhatTheAppPassesOn() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> passedOn.add(ex));
+    }
+
     static int interstitialsShown() {
         return ShadowLog.getLogsForTag("InterstitialAd").size();
     }
@@ -47,8 +58,10 @@ public class SplashTest {
         assertTrue(NVApplication.isAnyActivityVisible());
         splash.pause();
         assertFalse(NVApplication.isAnyActivityVisible());
-        // The default handler, like every catch block, records to Crashlytics without throwing.
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("test"));
+        // The app's handler records to Crashlytics, then hands the crash on to the previous one.
+        IllegalStateException crash = new IllegalStateException("test");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertTrue(passedOn.contains(crash));
     }
 
     @Test

@@ -25,11 +25,14 @@ public class SupportMapFragment extends Fragment {
     }
 
     /**
-     * Answers on the main looper. The first answer is followed by the camera idle event that the
-     * map's first frame brings.
+     * Answers on the main looper, unless the view is gone by then. The first answer is followed by
+     * the camera idle event that the map's first frame brings.
      */
     public void getMapAsync(OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (getView() == null) {
+                return;
+            }
             boolean firstFrame = map == null;
             if (firstFrame) {
                 map = new GoogleMap(requireView());
