@@ -206,7 +206,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
             }
         });
 
-        btnArrow.setOnClickListener(v1 -> {
+        btnArrow.setOnClickListener(view -> {
             showAd();
             btnArrow.setSelected(!btnArrow.isSelected());
             if (btnArrow.isSelected()) {
@@ -218,7 +218,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
             }
         });
 
-        btnMetric.setOnClickListener(v12 -> {
+        btnMetric.setOnClickListener(view -> {
             showAd();
 
             // The scale and accuracy text are recomputed at once, so the new units show without
@@ -232,7 +232,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
             update(currentLocation);
         });
 
-        btnImperial.setOnClickListener(v13 -> {
+        btnImperial.setOnClickListener(view -> {
             showAd();
 
             AppManager.getInstance().isMetric = false;
@@ -244,7 +244,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
             update(currentLocation);
         });
 
-        v.findViewById(R.id.smsButton).setOnClickListener(v14 -> {
+        v.findViewById(R.id.smsButton).setOnClickListener(view -> {
             try {
 
                 // With no fix yet, this falls back to the map's own my-location. If the map is not
@@ -280,7 +280,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
         });
 
         View shareBtn = v.findViewById(R.id.shareButton);
-        shareBtn.setOnClickListener(v15 -> {
+        shareBtn.setOnClickListener(view -> {
             final String text = prepareText();
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -770,9 +770,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
         s.setSpan(new ForegroundColorSpan(Color.parseColor("#aeff00")), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         popup.getMenu().getItem(popUpPos).setTitle(s);
 
-        popup.setOnMenuItemClickListener(item1 -> {
+        popup.setOnMenuItemClickListener(item -> {
 
-            setMapType(item1.getItemId());
+            setMapType(item.getItemId());
             return true;
         });
 
@@ -910,8 +910,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
