@@ -279,8 +279,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
             }
         });
 
-        View shareBtn = v.findViewById(R.id.shareButton);
-        shareBtn.setOnClickListener(view -> {
+        v.findViewById(R.id.shareButton).setOnClickListener(view -> {
             final String text = prepareText();
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -744,8 +743,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
      * two fraction digits, always rounded away from zero (1.001 gives "1.01"), with no grouping.
      */
     private String stringDistance(double value) {
-        NumberFormat decimalFormat;
-        decimalFormat = NumberFormat.getNumberInstance();
+        NumberFormat decimalFormat = NumberFormat.getNumberInstance();
         decimalFormat.setMaximumFractionDigits(2);
         decimalFormat.setRoundingMode(RoundingMode.UP);
         decimalFormat.setGroupingUsed(false);
@@ -1000,7 +998,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
         // Returns false once the fragment is detached and has no context.
         if (context == null) return false;
 
-        ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return (netInfo != null && netInfo.isConnectedOrConnecting());
     }

@@ -42,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         if(AppManager.getInstance().isAdsRemoved) {
-            new Handler().postDelayed(SplashActivity.this::openMainActivity, 2000);
+            new Handler().postDelayed(this::openMainActivity, 2000);
         }else {
             // Must run first, because it assigns consentInformation, which is read on the next
             // line.
