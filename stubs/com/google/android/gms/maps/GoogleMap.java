@@ -15,7 +15,6 @@ import com.google.android.gms.maps.model.MapStyleOptions;
  */
 public class GoogleMap {
 
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
     public static final int MAP_TYPE_TERRAIN = 3;
